@@ -71,7 +71,7 @@ public class F84XplodePlugin implements XplodeListener {
         if (Xplode.isInitialized())
         {
             Log.i(TAG, "XplodePlugin::onPause");
-            if (Xplode.isInitialized()) Xplode.onPause(activity);
+            Xplode.onPause(activity);
         }
     }
 
