@@ -114,22 +114,22 @@ final class AKTracker {
         try {
 
             // User type: 0 = unset, 1 = new user, 2 = prior user
-            int mUserType = mContext.getSharedPreferences(PREFS_NAME, 0).getInt("TRACKUSER", 0);
+            int userType = mContext.getSharedPreferences(PREFS_NAME, 0).getInt("TRACKUSER", 0);
             boolean isPriorUser = false;
 
             // The user type is decided only once, on a NEWUSER step while it is still 0. If
             // another step arrives first, the type stays 0 and nothing is sent until NEWUSER is
             // seen.
-            if (mUserType == 0) {
+            if (userType == 0) {
                 if (step == FunnelSteps.NEWUSER) {
                     isPriorUser = isAppKeyWidgetInstalled();
                     if (isPriorUser) {
-                        mUserType = 2;
-                        putIntPref("TRACKUSER", mUserType);
+                        userType = 2;
+                        putIntPref("TRACKUSER", userType);
 
                     } else {
-                        mUserType = 1;
-                        putIntPref("TRACKUSER", mUserType);
+                        userType = 1;
+                        putIntPref("TRACKUSER", userType);
                         // Start time for the timing hits that later steps report.
                         long ms = new Date().getTime();
                         SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
@@ -141,7 +141,7 @@ final class AKTracker {
             }
 
             // Only send for new users without the widget, or for a just-detected prior user
-            if (mUserType == 1 ||
+            if (userType == 1 ||
                     isPriorUser) {
 
                 String s = step.toString();
