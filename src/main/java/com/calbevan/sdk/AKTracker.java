@@ -144,11 +144,11 @@ final class AKTracker {
             if (userType == 1 ||
                     isPriorUser) {
 
-                String s = step.toString();
+                String stepKey = step.toString();
 
                 // The step's string form is the "already sent" key. It shares the preference
                 // namespace with TRACKUSER and NEWUSER_TIME.
-                boolean appviewStepSent = mContext.getSharedPreferences(PREFS_NAME, 0).getBoolean(s, false);
+                boolean appviewStepSent = mContext.getSharedPreferences(PREFS_NAME, 0).getBoolean(stepKey, false);
 
                 if (!appviewStepSent) {
 
@@ -170,13 +170,12 @@ final class AKTracker {
 
                     // The sent flag is set only after send returns. If send throws, the catch
                     // below skips it and the step is tried again on the next call.
-                    String s2 = step.toString();
                     SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putBoolean(s2, true);
+                    editor.putBoolean(stepKey, true);
                     editor.commit();
 
-                    Long start = (long) 0;
+                    Long start = 0L;
 
                     // NEWUSER is the timing origin, so it gets no timing hit.
                     if (step != FunnelSteps.NEWUSER) {
