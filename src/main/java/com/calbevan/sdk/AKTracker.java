@@ -70,9 +70,9 @@ final class AKTracker {
     private boolean isAppKeyWidgetInstalled() {
 
         boolean bInstalled = false;
-        String disclaimerWidget = "com.calbevan.widget";
+        String appKeyWidgetPackage = "com.calbevan.widget";
         try {
-            mContext.getPackageManager().getPackageInfo(disclaimerWidget, 0);
+            mContext.getPackageManager().getPackageInfo(appKeyWidgetPackage, 0);
             bInstalled = true;
         } catch (PackageManager.NameNotFoundException nnfe) {
         } catch (Exception e) {
